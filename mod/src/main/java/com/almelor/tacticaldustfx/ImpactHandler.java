@@ -227,7 +227,7 @@ public final class ImpactHandler {
         // The two in-plane extents of the hit face are picked from the shape's bounding box. A
         // face smaller than 0.2 square blocks (a full face is 1.0) gets no mark.
         final double width = axis == Direction.Axis.X ? bounds.m_82385_() : bounds.m_82362_();
-        final double height = axis == Direction.Axis.Z ? bounds.m_82385_() : bounds.m_82376_();
+        final double height = axis == Direction.Axis.Y ? bounds.m_82385_() : bounds.m_82376_();
         return width * height >= 0.2D ? bounds : null;
     }
 
