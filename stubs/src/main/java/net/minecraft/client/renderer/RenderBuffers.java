@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1's RenderBuffers, written for this mod's calls.
+package net.minecraft.client.renderer;
+
+public class RenderBuffers {
+    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
+
+    /** bufferSource(). */
+    public MultiBufferSource.BufferSource m_110104_() { return bufferSource; }
+}

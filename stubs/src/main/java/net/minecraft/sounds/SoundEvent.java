@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.20.1's SoundEvent, written for this mod's calls.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+/** A sound id (every event here has vanilla's variable range). */
+public class SoundEvent {
+    private final ResourceLocation location;
+
+    private SoundEvent(ResourceLocation location) {
+        this.location = location;
+    }
+
+    /** createVariableRangeEvent */
+    public static SoundEvent m_262824_(ResourceLocation location) {
+        return new SoundEvent(location);
+    }
+
+    /** getLocation */
+    public ResourceLocation m_11660_() {
+        return location;
+    }
+
+    @Override
+    public String toString() {
+        return "SoundEvent{" + location + "}";
+    }
+}
