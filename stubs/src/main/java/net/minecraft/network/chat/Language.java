@@ -63,17 +63,20 @@ public final class Language {
 
     /** Reads assets/<namespace>/lang/en_us.json from a class-path directory or jar. */
     private static void load(Path entry) {
-        try (FileSystem jar = Files.isRegularFile(entry) ? FileSystems.newFileSystem(entry) : null;
-             Stream<Path> namespaces = Files.list((jar != null ? jar.getPath("/") : entry).resolve("assets"))) {
-            for (Path file : namespaces.map(ns -> ns.resolve("lang/en_us.json")).filter(Files::isRegularFile).toList()) {
-                try (Reader reader = Files.newBufferedReader(file)) {
-                    for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
-                        table.put(e.getKey(), e.getValue().getAsString());
+        try (FileSystem jar = Files.isRegularFile(entry) ? FileSystems.newFileSystem(entry) : null) {
+            Path assets = (jar != null ? jar.getPath("/") : entry).resolve("assets");
+            if (!Files.isDirectory(assets)) {
+                return;
+            }
+            try (Stream<Path> namespaces = Files.list(assets)) {
+                for (Path file : namespaces.map(ns -> ns.resolve("lang/en_us.json")).filter(Files::isRegularFile).toList()) {
+                    try (Reader reader = Files.newBufferedReader(file)) {
+                        for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
+                            table.put(e.getKey(), e.getValue().getAsString());
+                        }
                     }
                 }
             }
-        } catch (java.nio.file.NoSuchFileException e) {
-            // no assets here
         } catch (Exception e) {
             LOGGER.warn("Could not read language files from {}", entry, e);
         }
