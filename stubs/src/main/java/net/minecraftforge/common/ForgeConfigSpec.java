@@ -215,10 +215,19 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue,
                 Predicate<Object> elementValidator) {
-            // A list whose every element passes the validator; anything else falls back to the default.
+            // Elements failing the validator are dropped with a warning; a non-list falls back to the default.
             @SuppressWarnings("unchecked")
-            Function<Object, List<? extends T>> reader = raw -> raw instanceof List<?> list
-                    && list.stream().allMatch(elementValidator) ? List.copyOf((List<? extends T>) list) : null;
+            Function<Object, List<? extends T>> reader = raw -> {
+                if (!(raw instanceof List<?> list)) {
+                    return null;
+                }
+                List<?> kept = list.stream().filter(elementValidator).toList();
+                if (kept.size() < list.size()) {
+                    LOGGER.warn("Config value {}: ignoring invalid entries {}", path,
+                            list.stream().filter(elementValidator.negate()).toList());
+                }
+                return (List<? extends T>) kept;
+            };
             return add(new ConfigValue<>(path(path), defaultValue, takeComment(null), reader));
         }
 
