@@ -143,9 +143,9 @@ public final class GameTests {
 
         ServerLevel level = helper.m_177100_();
         BlockPos absolute = helper.m_177449_(ground);
-        // Six rifle hits on the top face of dirt are expected to place a dust layer on the block
-        // above.
-        for (int shot = 0; shot < 6; shot++) {
+        // Soft dirt never bursts, so each rifle hit settles dust with a chance of about 0.36; twenty
+        // hits leave a dust layer on the block above all but once in several thousand runs.
+        for (int shot = 0; shot < 20; shot++) {
             ImpactHandler.simulate(level, absolute, Direction.UP, Weapon.RIFLE);
         }
 
