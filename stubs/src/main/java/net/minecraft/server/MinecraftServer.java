@@ -73,7 +73,7 @@ public class MinecraftServer implements Executor {
         addPlayer("Dev", 4, 0.5, 64.0, 0.5, 0.0F, 0.0F);
     }
 
-    /** Flat test world of jobs.md: grass floor, stone wall, water pool. */
+    /** Flat test world of jobs.md: grass floor, stone wall, water pool (on a dirt bed). */
     private void createTestWorld() {
         for (int cx = -2; cx <= 1; cx++) {
             for (int cz = -2; cz <= 1; cz++) {
@@ -83,6 +83,7 @@ public class MinecraftServer implements Executor {
         // Flags 18: client sync without neighbour shape updates, like generated terrain.
         fill(-32, 63, -32, 31, 63, 31, state("grass_block"));
         fill(-4, 64, 8, 4, 67, 8, state("stone"));
+        fill(-8, 61, -2, -5, 61, 2, state("dirt"));
         fill(-8, 62, -2, -5, 63, 2, state("water"));
     }
 

@@ -44,9 +44,14 @@ public class ClientLevel extends Level {
     @Override public float m_46722_(float partialTick) { return source.m_46722_(partialTick); }
     @Override public float m_46661_(float partialTick) { return source.m_46661_(partialTick); }
 
-    /** getEntity(id): the client's own copy first, else the server's entity. */
+    /** getEntity(id): the client's own copy (by its twin's id or its own), else the server's entity. */
     @Override
-    public Entity m_6815_(int id) { return own.containsKey(id) ? own.get(id) : source.m_6815_(id); }
+    public Entity m_6815_(int id) {
+        if (own.containsKey(id)) {
+            return own.get(id);
+        }
+        return own.values().stream().filter(entity -> entity.m_19879_() == id).findFirst().orElseGet(() -> source.m_6815_(id));
+    }
 
     /** entitiesForRendering(): all entities, client copies in place of their twins. */
     public Iterable<Entity> m_104735_() {

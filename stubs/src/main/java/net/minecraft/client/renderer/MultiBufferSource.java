@@ -1,10 +1,15 @@
 // Stand-in for Minecraft 1.20.1's MultiBufferSource, written for this mod's calls.
 package net.minecraft.client.renderer;
 
+import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.core.Direction;
 
 import org.joml.Matrix4f;
 
@@ -16,6 +21,7 @@ public interface MultiBufferSource {
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, Counter> pending = new HashMap<>();
         private final Map<RenderType, Integer> drawn = new HashMap<>();
+        private final Map<Direction, Integer> faces = new EnumMap<>(Direction.class);
 
         @Override
         public VertexConsumer m_6299_(RenderType type) { return pending.computeIfAbsent(type, t -> new Counter()); }
@@ -28,15 +34,28 @@ public interface MultiBufferSource {
                 throw new IllegalStateException(type + ": unfinished vertex or partial quad at endBatch");
             }
             drawn.merge(type, vertices / 4, Integer::sum);
+            if (counter != null) {
+                counter.faces.forEach(face -> faces.merge(face, 1, Integer::sum));
+            }
         }
+
+        /** endBatch(): ends every type's batch, as the end of a frame does. */
+        public void endBatch() { List.copyOf(pending.keySet()).forEach(this::m_109912_); }
 
         /** Host side: quads drawn with that type since the last clearDrawn (one frame). */
         public int drawnQuads(RenderType type) { return drawn.getOrDefault(type, 0); }
-        public void clearDrawn() { drawn.clear(); }
+        /** Host side: drawn quads since the last clearDrawn, by the way each faces. */
+        public Map<Direction, Integer> drawnFaces() { return faces; }
+        public void clearDrawn() {
+            drawn.clear();
+            faces.clear();
+        }
     }
 
-    /** Counts finished vertex -> color -> uv -> uv2 -> endVertex chains. */
+    /** Counts finished vertex -> color -> uv -> uv2 -> endVertex chains, and the face of each quad. */
     final class Counter implements VertexConsumer {
+        private final List<Direction> faces = new ArrayList<>();
+        private final float[] corners = new float[12];
         private int vertices;
         private boolean open;
 
@@ -46,6 +65,7 @@ public interface MultiBufferSource {
                 throw new IllegalStateException("Not filled all elements of the vertex");
             }
             open = true;
+            System.arraycopy(new float[]{x, y, z}, 0, corners, vertices % 4 * 3, 3);
             return this;
         }
 
@@ -56,7 +76,12 @@ public interface MultiBufferSource {
         @Override
         public void m_5752_() {
             started().open = false;
-            vertices++;
+            if (++vertices % 4 == 0) {
+                // Corners run around the edge, so (c1 - c0) x (c3 - c0) is the quad's normal.
+                float ax = corners[3] - corners[0], ay = corners[4] - corners[1], az = corners[5] - corners[2];
+                float bx = corners[9] - corners[0], by = corners[10] - corners[1], bz = corners[11] - corners[2];
+                faces.add(Direction.m_122366_(ay * bz - az * by, az * bx - ax * bz, ax * by - ay * bx));
+            }
         }
 
         private Counter started() {

@@ -1,8 +1,19 @@
 // Stand-in for Minecraft 1.20.1's SoundManager, written for this mod's calls.
 package net.minecraft.client.sounds;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import com.google.gson.JsonParser;
+import com.mojang.logging.LogUtils;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceLocation;
@@ -11,16 +22,49 @@ import net.minecraft.resources.ResourceLocation;
 public class SoundManager {
     private final List<SoundInstance> started = new ArrayList<>();
     private final List<Delayed> delayed = new ArrayList<>();
+    /** Sound events each namespace's sounds.json files define, read on first use. */
+    private final Map<String, Set<String>> defined = new HashMap<>();
+    private final Set<ResourceLocation> warned = new HashSet<>();
 
     /** play(sound). */
-    public void m_120367_(SoundInstance sound) { started.add(sound); }
+    public void m_120367_(SoundInstance sound) { start(sound); }
 
     /** playDelayed(sound, delayTicks). */
     public void m_120369_(SoundInstance sound, int delayTicks) { delayed.add(new Delayed(sound, delayTicks)); }
 
     /** Host side, each client tick: counts delays down and starts the sounds that are due. */
     public void tick() {
-        delayed.removeIf(entry -> --entry.ticks <= 0 && started.add(entry.sound));
+        delayed.removeIf(entry -> --entry.ticks <= 0 && start(entry.sound));
+    }
+
+    /**
+     * As vanilla: an event no sounds.json defines does not play, with one warning per event.
+     * The game's own (minecraft) events are defined by its assets, which the stand-in lacks.
+     * Always true: the sound is dealt with either way.
+     */
+    private boolean start(SoundInstance sound) {
+        var id = sound.getLocation();
+        if (id.m_135827_().equals("minecraft") || defined.computeIfAbsent(id.m_135827_(), SoundManager::read).contains(id.m_135815_())) {
+            started.add(sound);
+        } else if (warned.add(id)) {
+            LogUtils.getLogger().warn("Unable to play unknown soundEvent: {}", id);
+        }
+        return true;
+    }
+
+    private static Set<String> read(String namespace) {
+        var events = new HashSet<String>();
+        try {
+            var files = Thread.currentThread().getContextClassLoader().getResources("assets/" + namespace + "/sounds.json");
+            while (files.hasMoreElements()) {
+                try (var in = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
+                    events.addAll(JsonParser.parseReader(in).getAsJsonObject().keySet());
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return events;
     }
 
     /** Host side: the event ids of the sounds started since the last call, in order. */
