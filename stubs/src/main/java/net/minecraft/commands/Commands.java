@@ -9,6 +9,7 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.logging.LogUtils;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.ParticleCommand;
 import org.slf4j.Logger;
 
 /** The server's command tree and the way a typed line runs through it. */
@@ -18,6 +19,11 @@ public class Commands {
     private static final int CONTEXT = 10;
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** The game's own commands offered here: /particle. */
+    public Commands() {
+        ParticleCommand.register(dispatcher);
+    }
 
     /** literal */
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {

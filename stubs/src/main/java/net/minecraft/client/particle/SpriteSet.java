@@ -5,9 +5,8 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.util.RandomSource;
 
 /** The sprites a particle type's definition lists. */
-@FunctionalInterface
 public interface SpriteSet {
     TextureAtlasSprite m_5819_(int age, int lifetime); // get(age, lifetime)
 
-    default TextureAtlasSprite m_213979_(RandomSource random) { return m_5819_(0, 1); } // get(random)
+    TextureAtlasSprite m_213979_(RandomSource random); // get(random)
 }
