@@ -2,7 +2,13 @@
 package example;
 
 import java.nio.file.Path;
+import java.util.List;
 
+import com.atsuishio.superbwarfare.entity.projectile.ProjectileEntity;
+import com.tacz.guns.client.animation.statemachine.GunAnimationStateContext;
+import com.tacz.guns.entity.EntityKineticBullet;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTestRunner;
 import net.minecraft.resources.ResourceLocation;
@@ -13,6 +19,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -20,16 +27,29 @@ final class Console {
     private final Path run;
     private final boolean dedicated;
     private MinecraftServer server;
+    /** The client with its integrated server; null with --server. */
+    private Minecraft client;
 
     Console(Path run, boolean dedicated) {
         this.run = run;
         this.dedicated = dedicated;
+        // The optional mods' stand-ins register their guns and projectiles only when loaded.
+        if (ModList.get().isLoaded("tacz")) {
+            EntityKineticBullet.register();
+        }
+        if (ModList.get().isLoaded("superbwarfare")) {
+            ProjectileEntity.register();
+        }
         start();
     }
 
     private void start() {
         server = new MinecraftServer(run, dedicated);
         server.start();
+        if (!dedicated) {
+            client = client == null ? Minecraft.boot() : client;
+            client.join(server);
+        }
     }
 
     /** Runs one line; false once the line stopped the server. */
@@ -51,14 +71,38 @@ final class Console {
                     return true;
                 }
                 case "setblock" -> setblock(pos(w, 1), w[4]);
-                case "block" -> System.out.println(level().m_8055_(pos(w, 1)).asString());
+                case "block" -> System.out.println(level().m_8055_(pos(w, 1)).asString()
+                        + (client == null ? "" : client.colour(pos(w, 1))));
+                case "status" -> client().status().forEach(System.out::println);
+                case "atlas" -> System.out.println(client().writeTexture(new ResourceLocation("tacticaldustfx", "dynamic/marks"),
+                        Path.of(w[1])) ? "Wrote the decal atlas to " + w[1] : "No decal atlas yet");
+                case "fps" -> client().fps = Integer.parseInt(w[1]);
+                case "rejoin" -> client().rejoin(server);
+                case "walk" -> {
+                    long steps = Math.round(Double.parseDouble(w[1]) / Minecraft.WALK_SPEED);
+                    while (steps-- > 0 && client().walkStep()) {
+                        tick();
+                    }
+                    if (steps >= 0) {
+                        System.out.println("The player stops: a block or no ground ahead");
+                    }
+                    return true;
+                }
                 case "tp" -> player().moveTo(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]),
                         w.length > 5 ? Float.parseFloat(w[4]) : player().m_146908_(),
                         w.length > 5 ? Float.parseFloat(w[5]) : player().m_146909_());
                 case "shoot" -> shoot(w[1], w.length > 2 ? Float.parseFloat(w[2]) : 1.5F);
+                case "tacz" -> tacz(w);
+                case "sbw" -> {
+                    require("superbwarfare");
+                    ProjectileEntity.fire(player(), new ResourceLocation(w[2]));
+                }
                 case "weather" -> level().m_8606_(0, 0, w[1].equals("rain"), false);
                 case "reload" -> ModLoader.reloadConfigs();
                 case "restart" -> {
+                    if (client != null) {
+                        client.leave();
+                    }
                     server.stop();
                     start();
                 }
@@ -87,6 +131,17 @@ final class Console {
 
     private void tick() {
         server.tickServer();
+        if (client != null) {
+            client.tick();
+            client.frame(0F);
+        }
+    }
+
+    private Minecraft client() {
+        if (client == null) {
+            throw new IllegalStateException("no client with --server");
+        }
+        return client;
     }
 
     private void setblock(BlockPos pos, String id) {
@@ -97,6 +152,26 @@ final class Console {
         }
         level().m_7731_(pos, state, 3);
         System.out.println("Changed the block at " + pos.m_123344_());
+    }
+
+    /** tacz fire GUN AMMO [explosive] [ignite] | tacz eject: the shell path of TaCZ's animation, which the mixin hooks. */
+    private void tacz(String[] w) {
+        require("tacz");
+        if (w[1].equals("eject")) {
+            int own = GunAnimationStateContext.ownShells;
+            new GunAnimationStateContext().popShellFrom(0);
+            System.out.println("Shells TaCZ threw out itself: " + (GunAnimationStateContext.ownShells - own));
+        } else {
+            var flags = List.of(w);
+            EntityKineticBullet.fire(player(), new ResourceLocation(w[2]), new ResourceLocation(w[3]),
+                    flags.contains("explosive"), flags.contains("ignite"));
+        }
+    }
+
+    private static void require(String mod) {
+        if (!ModList.get().isLoaded(mod)) {
+            throw new IllegalStateException(mod + " is not loaded (--mods " + mod + ")");
+        }
     }
 
     private void shoot(String id, float speed) {

@@ -5,8 +5,10 @@ import com.atsuishio.superbwarfare.api.event.ProjectileHitEvent;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.common.MinecraftForge;
@@ -25,6 +27,18 @@ public class ProjectileEntity extends Projectile {
                     new EntityType<>(ProjectileEntity::new, 0f));
         }
         ForgeRegistries.ITEMS.register(new ResourceLocation("superbwarfare", "ak_47"), GUN);
+    }
+
+    /** Host side: the shooter, holding a SuperbWarfare gun, fires the projectile of that entity id. */
+    public static ProjectileEntity fire(LivingEntity shooter, ResourceLocation id) {
+        shooter.setMainHandItem(new ItemStack(GUN));
+        var type = ForgeRegistries.ENTITY_TYPES.getValue(id);
+        if (type == null || !(type.m_20615_(shooter.m_9236_()) instanceof ProjectileEntity projectile)) {
+            throw new IllegalArgumentException("Not a SuperbWarfare projectile: " + id);
+        }
+        projectile.launch(shooter, 5f);
+        shooter.m_9236_().m_7967_(projectile);
+        return projectile;
     }
 
     @Override

@@ -1,20 +1,19 @@
 // Stand-in for TaCZ's GunAnimationStateContext, written for this mod's mixin target.
 package com.tacz.guns.client.animation.statemachine;
 
-import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
+
+import org.spongepowered.asm.mixin.transformer.HeadInjections;
 
 /** Client animation callbacks of a held gun. */
 public class GunAnimationStateContext {
-    /**
-     * Host side: no mixin runtime weaves classes here, so the head injection the mixin config
-     * asks for is played by hand: this handler runs first, and true (cancel) skips the body.
-     */
-    public static BooleanSupplier headHook;
+    /** Host side: the mixin configs' handlers at the head of popShellFrom, applied as this class loads; true skips the body. */
+    public static IntPredicate headHook = HeadInjections.of(GunAnimationStateContext.class, "popShellFrom");
     /** Host side: shells TaCZ itself threw out. */
     public static int ownShells;
 
     public void popShellFrom(int index) {
-        if (headHook != null && headHook.getAsBoolean()) {
+        if (headHook.test(index)) {
             return;
         }
         ownShells++;
