@@ -22,10 +22,6 @@ public class CommandDispatcher<S> {
         return (LiteralCommandNode<S>) root.getChild(node.getName());
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Host side: parses the line (no leading '/') for this source and runs it; returns its result. */
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);

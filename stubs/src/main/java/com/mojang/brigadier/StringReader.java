@@ -41,12 +41,6 @@ public class StringReader {
         cursor++;
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            cursor++;
-        }
-    }
-
     public void expect(char c) throws CommandSyntaxException {
         if (!canRead() || peek() != c) {
             throw BuiltInExceptions.EXPECTED_SYMBOL.createWithContext(this, c);

@@ -31,9 +31,6 @@ public enum Direction {
     /** getAxis */
     public Axis m_122434_() { return axis; }
 
-    /** getOpposite: the partner shares the axis, ordinals pair up (0,1) (2,3) (4,5). */
-    public Direction m_122424_() { return VALUES[ordinal() ^ 1]; }
-
     /** from3DDataValue: any int maps to a direction. */
     public static Direction m_122376_(int id) {
         return VALUES[Math.abs(id % VALUES.length)];

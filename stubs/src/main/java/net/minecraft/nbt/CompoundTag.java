@@ -46,11 +46,6 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof ValueTag v && v.value() instanceof String s ? s : "";
     }
 
-    /** getCompound: an empty compound if absent. */
-    public CompoundTag m_128469_(String key) {
-        return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
     /** getList(key, element type): the stored list, or an empty one if absent or of another element type. */
     public ListTag m_128437_(String key, int type) {
         return tags.get(key) instanceof ListTag l && (l.isEmpty() || l.elementType() == type) ? l : new ListTag();

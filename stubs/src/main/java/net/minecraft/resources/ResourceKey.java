@@ -32,9 +32,6 @@ public class ResourceKey<T> {
                 k -> new ResourceKey<>(registry, location));
     }
 
-    /** location */
-    public ResourceLocation m_135782_() { return location; }
-
     /** The registry this key belongs to (host-side). */
     public ResourceLocation registry() { return registry; }
 

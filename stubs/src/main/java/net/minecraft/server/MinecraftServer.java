@@ -52,7 +52,6 @@ public class MinecraftServer implements Executor {
     private final List<ServerPlayer> players = new ArrayList<>();
     private ServerLevel overworld;
     private Commands commands;
-    private int tickCount;
 
     public MinecraftServer(Path runDir, boolean dedicated) {
         this.worldDir = runDir.resolve("world");
@@ -152,7 +151,6 @@ public class MinecraftServer implements Executor {
 
     /** One server tick, in vanilla's order for what the host models. */
     public void tickServer() {
-        tickCount++;
         overworld.advanceTime();
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, overworld));
         for (Runnable task; (task = tasks.poll()) != null; ) {
@@ -163,10 +161,6 @@ public class MinecraftServer implements Executor {
         overworld.tickWeather();
         overworld.tickEntities();
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, overworld));
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     /** isSameThread. */
@@ -214,21 +208,6 @@ public class MinecraftServer implements Executor {
     /** overworld. */
     public ServerLevel m_129783_() {
         return overworld;
-    }
-
-    /** getLevel(dimension): null for a dimension the host does not have. */
-    public ServerLevel m_129880_(ResourceKey<Level> dimension) {
-        return overworld.m_46472_().equals(dimension) ? overworld : null;
-    }
-
-    /** getCommands. */
-    public Commands m_129892_() {
-        return commands;
-    }
-
-    /** isDedicatedServer. */
-    public boolean m_6982_() {
-        return dedicated;
     }
 
     public Path worldDir() {

@@ -21,8 +21,5 @@ public class NetworkEvent extends Event {
             packetHandled = handled;
         }
 
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
     }
 }

@@ -21,11 +21,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         this.suggestions = suggestions;
     }
 
-    /** The tab-completion provider given with suggests(), or null. */
-    public SuggestionProvider<S> getCustomSuggestions() {
-        return suggestions;
-    }
-
     @Override
     public void parse(StringReader reader, CommandContext<S> context) throws CommandSyntaxException {
         context.putArgument(getName(), type.parse(reader));

@@ -14,11 +14,6 @@ public abstract class ParticleType<T extends ParticleOptions> {
         this.deserializer = deserializer;
     }
 
-    /** getOverrideLimiter: the particle ignores the client's particle limit */
-    public boolean m_123742_() {
-        return overrideLimiter;
-    }
-
     /** getDeserializer: the command and network reader */
     public ParticleOptions.Deserializer<T> m_123743_() {
         return deserializer;

@@ -45,11 +45,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) m_9236_();
     }
 
-    /** hasPermissions(level): the player's op level is at least that. */
-    public boolean m_20310_(int level) {
-        return permissionLevel >= level;
-    }
-
     /** Whether the chunk is within view distance of this player, which is still in its level. */
     public boolean isWatching(ChunkPos pos) {
         ChunkPos own = new ChunkPos(net.minecraft.core.BlockPos.m_274446_(m_20182_()));

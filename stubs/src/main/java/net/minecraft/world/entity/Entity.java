@@ -76,11 +76,8 @@ public abstract class Entity {
     public boolean m_20096_() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean m_20142_() { return sprinting; }
-    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public boolean m_6047_() { return crouching; }
-    public void setCrouching(boolean crouching) { this.crouching = crouching; }
     public boolean m_20159_() { return vehicle != null; }
-    public void setVehicle(Entity vehicle) { this.vehicle = vehicle; }
     public boolean m_5833_() { return false; }
 
     public boolean m_20069_() {

@@ -15,7 +15,6 @@ public abstract class LivingEntity extends Entity {
     public ItemStack m_21205_() { return mainHand; }
     public void setMainHandItem(ItemStack stack) { mainHand = stack; }
     public HumanoidArm m_5737_() { return mainArm; }
-    public void setMainArm(HumanoidArm arm) { mainArm = arm; }
     // The host has no elytras, so nothing glides.
     public boolean m_21255_() { return false; }
 }

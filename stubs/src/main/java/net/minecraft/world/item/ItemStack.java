@@ -36,11 +36,6 @@ public final class ItemStack {
         return tag;
     }
 
-    /** Host side: sets the stack's NBT (null removes it). */
-    public void setTag(@Nullable CompoundTag tag) {
-        this.tag = tag;
-    }
-
     @Override
     public String toString() {
         return item + (tag == null ? "" : String.valueOf(tag));

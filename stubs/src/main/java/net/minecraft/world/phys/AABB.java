@@ -67,13 +67,6 @@ public class AABB {
 
     public double m_82385_() { return f_82293_ - f_82290_; }
 
-    /** clip(from, to): where the segment first enters the box through a face (empty if it starts inside or misses). */
-    public Optional<Vec3> m_82371_(Vec3 from, Vec3 to) {
-        double[] t = {1.0};
-        Vec3 d = to.m_82546_(from);
-        return enter(from, d, t, null) == null ? Optional.empty() : Optional.of(from.m_82549_(d.m_82490_(t[0])));
-    }
-
     /** Host-side clip(boxes, from, to, pos): nearest entry into any box (block-local, moved by pos), with its face; null on a miss. */
     @Nullable
     public static BlockHitResult m_82342_(Iterable<AABB> boxes, Vec3 from, Vec3 to, BlockPos pos) {

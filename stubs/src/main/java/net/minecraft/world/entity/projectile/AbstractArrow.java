@@ -15,8 +15,6 @@ public abstract class AbstractArrow extends Projectile {
         super(type, level);
     }
 
-    public boolean inGround() { return stuckIn != null; }
-
     @Override
     protected void onHitBlock(BlockHitResult hit) {
         Vec3 at = hit.m_82450_();
