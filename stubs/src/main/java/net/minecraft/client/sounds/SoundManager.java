@@ -22,7 +22,7 @@ import net.minecraft.resources.ResourceLocation;
 public class SoundManager {
     private final List<SoundInstance> started = new ArrayList<>();
     private final List<Delayed> delayed = new ArrayList<>();
-    /** Sound events each namespace's sounds.json files define, read on first use. */
+    /** Sound events each namespace's sounds.json files define with a sound file present, read on first use. */
     private final Map<String, Set<String>> defined = new HashMap<>();
     private final Set<ResourceLocation> warned = new HashSet<>();
 
@@ -38,13 +38,13 @@ public class SoundManager {
     }
 
     /**
-     * As vanilla: an event no sounds.json defines does not play, with one warning per event.
+     * As vanilla: an event no sounds.json defines, or with no sound file, does not play, with one warning per event.
      * The game's own (minecraft) events are defined by its assets, which the stand-in lacks.
      * Always true: the sound is dealt with either way.
      */
     private boolean start(SoundInstance sound) {
         var id = sound.getLocation();
-        if (id.m_135827_().equals("minecraft") || defined.computeIfAbsent(id.m_135827_(), SoundManager::read).contains(id.m_135815_())) {
+        if (id.m_135827_().equals("minecraft") || defined.computeIfAbsent(id.m_135827_(), this::read).contains(id.m_135815_())) {
             started.add(sound);
         } else if (warned.add(id)) {
             LogUtils.getLogger().warn("Unable to play unknown soundEvent: {}", id);
@@ -52,13 +52,27 @@ public class SoundManager {
         return true;
     }
 
-    private static Set<String> read(String namespace) {
+    /** An event whose sound files are all missing warns here, and not again when played. */
+    private Set<String> read(String namespace) {
         var events = new HashSet<String>();
+        var loader = Thread.currentThread().getContextClassLoader();
         try {
-            var files = Thread.currentThread().getContextClassLoader().getResources("assets/" + namespace + "/sounds.json");
+            var files = loader.getResources("assets/" + namespace + "/sounds.json");
             while (files.hasMoreElements()) {
                 try (var in = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
-                    events.addAll(JsonParser.parseReader(in).getAsJsonObject().keySet());
+                    for (var event : JsonParser.parseReader(in).getAsJsonObject().entrySet()) {
+                        var id = new ResourceLocation(namespace, event.getKey());
+                        for (var name : event.getValue().getAsJsonObject().getAsJsonArray("sounds")) {
+                            // As the game: sound "ns:path" is the file assets/ns/sounds/path.ogg.
+                            var sound = new ResourceLocation(name.getAsString());
+                            var file = "assets/" + sound.m_135827_() + "/sounds/" + sound.m_135815_() + ".ogg";
+                            if (loader.getResource(file) != null) {
+                                events.add(event.getKey());
+                            } else if (warned.add(id)) {
+                                LogUtils.getLogger().warn("File {} does not exist, cannot add it to event {}", file, id);
+                            }
+                        }
+                    }
                 }
             }
         } catch (IOException e) {
