@@ -17,6 +17,9 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override
     public Tag get(int i) { return list.get(i); }
 
+    /** getInt: 0 when the element is not an int. */
+    public int m_128763_(int i) { return list.get(i) instanceof ValueTag v && v.value() instanceof Integer n ? n : 0; }
+
     @Override
     public int size() { return list.size(); }
 

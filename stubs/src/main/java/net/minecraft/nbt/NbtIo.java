@@ -8,9 +8,11 @@ import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 import org.jetbrains.annotations.Nullable;
 
 public final class NbtIo {
@@ -35,12 +37,23 @@ public final class NbtIo {
             return null;
         }
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(file)))) {
-            if (in.readByte() != 10) {
-                throw new IOException("Root tag must be a compound: " + file);
-            }
-            in.readUTF();
-            return (CompoundTag) payload(in, (byte) 10);
+            return root(in, file);
         }
+    }
+
+    /** readCompressed: a gzip-compressed file, as structure templates are stored. */
+    public static CompoundTag readCompressed(InputStream stream) throws IOException {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(stream)))) {
+            return root(in, stream);
+        }
+    }
+
+    private static CompoundTag root(DataInputStream in, Object source) throws IOException {
+        if (in.readByte() != 10) {
+            throw new IOException("Root tag must be a compound: " + source);
+        }
+        in.readUTF();
+        return (CompoundTag) payload(in, (byte) 10);
     }
 
     private static void payload(DataOutput out, Tag tag) throws IOException {

@@ -1,6 +1,8 @@
 // Host-side runner standing in for Forge's game test server, written for this mod's tests.
 package net.minecraft.gametest.framework;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -15,20 +17,23 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.gametest.GameTestHolder;
 import net.minecraftforge.gametest.PrefixGameTestTemplate;
 
 /**
- * Runs the @GameTest methods of holder classes in a level: each test in its own cleared 8x8x8 area
- * on a stone floor, one batch after another with the server ticking between. Must be called on
- * the server thread.
+ * Runs the @GameTest methods of holder classes in a level: each test in its own cleared area the
+ * size of its structure template, on a stone floor, one batch after another with the server
+ * ticking between. Must be called on the server thread.
  */
 public final class GameTestRunner {
-    private static final int AREA = 8;
     private static final int SPACING = 16;
 
     private GameTestRunner() {
@@ -62,6 +67,7 @@ public final class GameTestRunner {
         Map<String, List<Test>> batches = new LinkedHashMap<>();
         for (Class<?> holder : holders) {
             PrefixGameTestTemplate prefix = holder.getAnnotation(PrefixGameTestTemplate.class);
+            GameTestHolder owner = holder.getAnnotation(GameTestHolder.class);
             String className = holder.getSimpleName().toLowerCase(Locale.ROOT);
             Method[] methods = holder.getDeclaredMethods();
             Arrays.sort(methods, Comparator.comparing(Method::getName));
@@ -72,12 +78,16 @@ public final class GameTestRunner {
                     continue;
                 }
                 method.setAccessible(true);
-                // Forge prefixes the template with the class name unless told not to.
+                // Forge names the template in the holder's namespace unless it names its own, and
+                // prefixes its path with the class name unless told not to.
                 String template = spec.m_177046_();
+                String namespace = template.contains(":") ? template.substring(0, template.indexOf(':'))
+                        : owner == null ? "minecraft" : owner.value();
                 template = template.substring(template.indexOf(':') + 1);
                 if (prefix == null || prefix.value()) {
                     template = className + "." + template;
                 }
+                template = namespace + ":" + template;
                 String name = className + "." + method.getName().toLowerCase(Locale.ROOT);
                 batches.computeIfAbsent(spec.m_177043_(), b -> new ArrayList<>())
                         .add(new Test(name, method, spec, template));
@@ -113,11 +123,20 @@ public final class GameTestRunner {
     }
 
     private static void start(Test test, ServerLevel level, BlockPos origin) {
-        if (!test.template.equals("empty")) {
-            test.fail("Missing structure template " + test.template);
+        ResourceLocation id = new ResourceLocation(test.template);
+        String file = "data/" + id.m_135827_() + "/structures/" + id.m_135815_() + ".nbt";
+        ListTag size;
+        try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(file)) {
+            if (in == null) {
+                test.fail("Missing structure template " + test.template);
+                return;
+            }
+            size = NbtIo.readCompressed(in).m_128437_("size", 3);
+        } catch (IOException e) {
+            test.fail(e.toString());
             return;
         }
-        prepare(level, origin);
+        prepare(level, origin, size.m_128763_(0), size.m_128763_(1), size.m_128763_(2));
         test.helper = new GameTestHelper(level, origin);
         try {
             test.method.invoke(null, test.helper);
@@ -163,18 +182,18 @@ public final class GameTestRunner {
     }
 
     /** Loads the area's chunks, clears it to air on a stone floor and removes entities in it. */
-    private static void prepare(ServerLevel level, BlockPos origin) {
+    private static void prepare(ServerLevel level, BlockPos origin, int sizeX, int sizeY, int sizeZ) {
         int x0 = origin.m_123341_();
         int y0 = origin.m_123342_();
         int z0 = origin.m_123343_();
-        for (int cx = x0 >> 4; cx <= (x0 + AREA - 1) >> 4; cx++) {
-            for (int cz = z0 >> 4; cz <= (z0 + AREA - 1) >> 4; cz++) {
+        for (int cx = x0 >> 4; cx <= (x0 + sizeX - 1) >> 4; cx++) {
+            for (int cz = z0 >> 4; cz <= (z0 + sizeZ - 1) >> 4; cz++) {
                 level.loadChunk(cx, cz);
             }
         }
-        for (int x = 0; x < AREA; x++) {
-            for (int z = 0; z < AREA; z++) {
-                for (int y = -1; y < AREA; y++) {
+        for (int x = 0; x < sizeX; x++) {
+            for (int z = 0; z < sizeZ; z++) {
+                for (int y = -1; y < sizeY; y++) {
                     Block block = y < 0 ? Blocks.f_50069_ : Blocks.f_50016_;
                     BlockPos pos = new BlockPos(x0 + x, y0 + y, z0 + z);
                     // Flags 3 as /setblock: neighbours and the mod hear that old blocks are gone.
@@ -186,8 +205,8 @@ public final class GameTestRunner {
         }
         for (Entity entity : level.entities()) {
             Vec3 p = entity.m_20182_();
-            if (p.f_82479_ >= x0 && p.f_82479_ < x0 + AREA && p.f_82480_ >= y0 - 1 && p.f_82480_ < y0 + AREA
-                    && p.f_82481_ >= z0 && p.f_82481_ < z0 + AREA) {
+            if (p.f_82479_ >= x0 && p.f_82479_ < x0 + sizeX && p.f_82480_ >= y0 - 1 && p.f_82480_ < y0 + sizeY
+                    && p.f_82481_ >= z0 && p.f_82481_ < z0 + sizeZ) {
                 entity.m_146870_();
             }
         }
