@@ -81,9 +81,9 @@ public final class GameTestRunner {
                 // Forge names the template in the holder's namespace unless it names its own, and
                 // prefixes its path with the class name unless told not to.
                 String template = spec.m_177046_();
-                String namespace = template.contains(":") ? template.substring(0, template.indexOf(':'))
-                        : owner == null ? "minecraft" : owner.value();
-                template = template.substring(template.indexOf(':') + 1);
+                int colon = template.indexOf(':');
+                String namespace = colon >= 0 ? template.substring(0, colon) : owner == null ? "minecraft" : owner.value();
+                template = template.substring(colon + 1);
                 if (prefix == null || prefix.value()) {
                     template = className + "." + template;
                 }
