@@ -227,6 +227,10 @@ public enum Surface {
         // Block id keywords win over sound types.
         if (id != null) {
             Surface byId = byKeywords(id.m_135815_());
+            // Dirt-keyword blocks with no collision shape, such as tall grass, are plants.
+            if (byId == DIRT && state.m_60812_(EmptyBlockGetter.INSTANCE, BlockPos.f_121853_).m_83281_()) {
+                return new Resolution(FOLIAGE, "block id keyword (plant)");
+            }
             if (byId != null) {
                 return new Resolution(byId, "block id keyword");
             }

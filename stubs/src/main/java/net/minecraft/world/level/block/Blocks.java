@@ -56,6 +56,9 @@ public final class Blocks {
             .flammable().shape(Block.m_49796_(0, 0, 0, 16, 8, 16))));
     public static final Block WHITE_CARPET = reg("white_carpet", new Block(of(MapColor.SNOW, SoundType.f_56745_)
             .flammable().shape(Block.m_49796_(0, 0, 0, 16, 1, 16))));
+    /** The lower half of tall grass: a plant with no collision. */
+    public static final Block TALL_GRASS = reg("tall_grass", new Block(of(MapColor.PLANT, SoundType.f_56740_)
+            .m_60910_().m_280170_().flammable().shape(Block.m_49796_(2, 0, 2, 14, 16, 14))));
     /** A water source: no shape, holds water. */
     public static final Block WATER = reg("water", new Block(of(MapColor.WATER, SoundType.f_56742_)
             .m_60910_().m_280170_().m_222994_().m_278166_(PushReaction.DESTROY)
