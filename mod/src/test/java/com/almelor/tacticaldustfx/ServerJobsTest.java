@@ -124,6 +124,11 @@ class ServerJobsTest {
         h.set(WALL, "minecraft:cobblestone"); // the client is told the hole is gone
         assertEquals(0, holes());
         assertEquals(2, h.delivered);
+        // The full top face of a thin block takes a mark: a scorch on a carpet.
+        h.set(ABOVE_FLOOR, "minecraft:white_carpet");
+        h.player().moveTo(0.5, 65, 0.5, 0, 90);
+        h.run("/tdfx simulate explosive");
+        assertTrue(ImpactHandler.hasHoleAt(h.level(), ABOVE_FLOOR));
     }
 
     @Test
@@ -197,6 +202,7 @@ class ServerJobsTest {
         "minecraft:powder_snow|snow (block id keyword), mark soft", // snow family before sand
         "minecraft:deepslate_tiles|brick (block id keyword), mark hard", // any family before stone
         "minecraft:oak_leaves|foliage (block id keyword), mark -",
+        "minecraft:tall_grass|foliage (block id keyword (plant)), mark -", // a dirt word on a plant
         "minecraft:bedrock|stone (sound type), mark hard"})
     void job10SurfaceClassification(String block, String expected) {
         h.set(WALL, block);
