@@ -617,7 +617,8 @@ final class ImpactFx {
          * knocked loose - all scaled by config density.
          */
         private void underwater() {
-            bubbles(level, origin, 0.2, count(6.0F + 6.0F * intensity, 24),
+            // bubbles reserves its count itself, so the count is only scaled and capped here.
+            bubbles(level, origin, 0.2, Math.round(Math.min(24, (6.0F + 6.0F * intensity) * scale)),
                     normal.m_82490_(0.08));
 
             // A few murky silt clouds.
