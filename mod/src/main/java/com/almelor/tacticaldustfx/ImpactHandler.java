@@ -257,7 +257,7 @@ public final class ImpactHandler {
                     : impact.kind() == Impact.Kind.BURST
                             ? 2
                             : 1;
-            ((DustLayerBlock) TacticalDustFX.DUST_LAYER.get()).deposit(level, target, amount);
+            TacticalDustFX.DUST_LAYER.get().deposit(level, target, amount);
         }
     }
 
@@ -272,7 +272,7 @@ public final class ImpactHandler {
         final BlockPos.MutableBlockPos cursor = hitPos.m_121945_(face).m_122032_();
         for (int step = 0; step < MAX_SETTLE_DROP; step++) {
             final BlockState state = level.m_8055_(cursor);
-            if (state.m_60713_((Block) TacticalDustFX.DUST_LAYER.get())) {
+            if (state.m_60713_(TacticalDustFX.DUST_LAYER.get())) {
                 return cursor.m_7949_();
             }
             if (!state.m_60795_()) {

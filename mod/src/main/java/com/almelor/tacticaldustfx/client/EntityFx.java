@@ -18,7 +18,6 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
@@ -191,17 +190,15 @@ final class EntityFx {
 			case SHOTGUN -> SHELL_RED;
 			default -> BRASS;
 		};
-		@SuppressWarnings("unchecked")
-		var type = (ParticleType<TintedParticleOptions>) (weapon == Weapon.SHOTGUN
+		var type = weapon == Weapon.SHOTGUN
 				? TacticalDustFX.SHELL.get()
-				: TacticalDustFX.CASING.get());
+				: TacticalDustFX.CASING.get();
 		particles.m_107370_(TintedParticleOptions.of(type, color,
 						weapon.casingSize(), cfg.casingLifetimeTicks()),
 				rig.port().f_82479_, rig.port().f_82480_, rig.port().f_82481_,
 				velocity.f_82479_, velocity.f_82480_, velocity.f_82481_);
 	}
 
-	@SuppressWarnings("unchecked")
 	private static void smoke(ClientLevel level, ParticleEngine particles, RandomSource random,
 			Rig rig, Weapon weapon, Vec3 shooterDelta, Config.Client cfg) {
 		float output = switch (weapon) {
@@ -229,7 +226,7 @@ final class EntityFx {
 					.m_82520_(random.m_188583_() * 0.008, 0.004 + random.m_188500_() * 0.006,
 							random.m_188583_() * 0.008);
 			int lifetime = Math.round((35 + random.m_188503_(35)) * lingering);
-			particles.m_107370_(TintedParticleOptions.of((ParticleType<TintedParticleOptions>) TacticalDustFX.SMOKE.get(),
+			particles.m_107370_(TintedParticleOptions.of(TacticalDustFX.SMOKE.get(),
 					GUN_SMOKE, puffSize * (0.6f + random.m_188501_() * 0.4f), lifetime),
 					position.f_82479_, position.f_82480_, position.f_82481_,
 					velocity.f_82479_, velocity.f_82480_, velocity.f_82481_);
@@ -240,21 +237,20 @@ final class EntityFx {
 			for (int i = 0; i < blast; i++) {
 				Vec3 velocity = rig.look().m_82490_(-(0.08 + random.m_188500_() * 0.05))
 						.m_82520_(random.m_188583_() * 0.02, 0.01, random.m_188583_() * 0.02);
-				particles.m_107370_(TintedParticleOptions.of((ParticleType<TintedParticleOptions>) TacticalDustFX.SMOKE.get(),
+				particles.m_107370_(TintedParticleOptions.of(TacticalDustFX.SMOKE.get(),
 						GUN_SMOKE, 1.6f, Math.round(50 * lingering)),
 						backblast.f_82479_, backblast.f_82480_, backblast.f_82481_,
 						velocity.f_82479_, velocity.f_82480_, velocity.f_82481_);
 			}
 		} else if (ClientFx.reserve(1) == 1) {
 			Vec3 velocity = rig.right().m_82490_(0.015).m_82520_(0, 0.008, 0).m_82549_(shooterDelta.m_82490_(0.8));
-			particles.m_107370_(TintedParticleOptions.of((ParticleType<TintedParticleOptions>) TacticalDustFX.SMOKE.get(),
+			particles.m_107370_(TintedParticleOptions.of(TacticalDustFX.SMOKE.get(),
 					GUN_SMOKE, 0.45f, Math.round((25 + random.m_188503_(20)) * lingering)),
 					rig.port().f_82479_, rig.port().f_82480_, rig.port().f_82481_,
 					velocity.f_82479_, velocity.f_82480_, velocity.f_82481_);
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private static void groundBlast(ClientLevel level, ParticleEngine particles, RandomSource random,
 			Rig rig, Weapon weapon) {
 		Vec3 from = rig.muzzle();
@@ -295,7 +291,7 @@ final class EntityFx {
 			Vec3 velocity = forward.m_82490_(0.04 + random.m_188500_() * 0.06)
 					.m_82520_(random.m_188583_() * 0.025, 0.015 + random.m_188500_() * 0.03,
 							random.m_188583_() * 0.025);
-			particles.m_107370_(TintedParticleOptions.of((ParticleType<TintedParticleOptions>) TacticalDustFX.DUST.get(), color,
+			particles.m_107370_(TintedParticleOptions.of(TacticalDustFX.DUST.get(), color,
 					1f + random.m_188501_() * 0.7f, 20 + random.m_188503_(16)),
 					position.f_82479_, position.f_82480_, position.f_82481_,
 					velocity.f_82479_, velocity.f_82480_, velocity.f_82481_);
@@ -463,7 +459,6 @@ final class EntityFx {
 		step(level, player, dx / step, dz / step, walker.left, cfg);
 	}
 
-	@SuppressWarnings("unchecked")
 	private static void step(ClientLevel level, Player player, double hx, double hz, boolean left, Config.Client cfg) {
 		double side = left ? 0.125 : -0.125;
 		// Offset the foot sideways from the heading (hx, hz), which must be a unit vector; left is
@@ -512,7 +507,7 @@ final class EntityFx {
 				float size = (player.m_20142_() ? 1.3f : 1f) + random.m_188501_() * 0.5f;
 				double kick = player.m_20142_() ? 0.045 : 0.025;
 				Minecraft.m_91087_().f_91061_.m_107370_(
-						TintedParticleOptions.of((ParticleType<TintedParticleOptions>) TacticalDustFX.DUST.get(), color,
+						TintedParticleOptions.of(TacticalDustFX.DUST.get(), color,
 								size, 20 + random.m_188503_(14)),
 						at.f_82479_ + random.m_188583_() * 0.08, at.f_82480_ + 0.05,
 						at.f_82481_ + random.m_188583_() * 0.08,
