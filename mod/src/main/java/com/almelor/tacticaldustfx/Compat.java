@@ -37,7 +37,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.jetbrains.annotations.Nullable;
 
 /** Integrations with other weapon mods. Every hook reflects against the other mod optionally, so TacticalDustFX runs fine without it. */
-@Mod.EventBusSubscriber(modid = "tacticaldustfx", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = TacticalDustFX.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class Compat {
     public static final String TACZ = "tacz";
     public static final String SUPERB_WARFARE = "superbwarfare";

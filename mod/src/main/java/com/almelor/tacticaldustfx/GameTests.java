@@ -17,7 +17,7 @@ import net.minecraftforge.gametest.GameTestHolder;
 import net.minecraftforge.gametest.PrefixGameTestTemplate;
 
 /** Game tests for surface and weapon classification and for impact handling. */
-@GameTestHolder("tacticaldustfx")
+@GameTestHolder(TacticalDustFX.MOD_ID)
 @PrefixGameTestTemplate(false)
 public final class GameTests {
     // Structure template every test runs in.

@@ -54,7 +54,7 @@ import org.jetbrains.annotations.Nullable;
  * <p>This class owns the server state for damage marks: bullet holes live here as chunk-indexed
  * {@link SavedData}, overlapping marks merge, marks expire, and changed blocks remove their marks.
  */
-@Mod.EventBusSubscriber(modid = "tacticaldustfx", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = TacticalDustFX.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class ImpactHandler {
 
     /** Slower impacts are ignored. */
@@ -449,7 +449,7 @@ public final class ImpactHandler {
             }
             // The limit is six live marks per block face. A seventh mark that does not merge
             // evicts the oldest.
-            if (oldestOnFace != null && facesOnFace >= 6) {
+            if (oldestOnFace != null && facesOnFace >= Impact.Hole.MAX_PER_FACE) {
                 marks.remove(oldestOnFace);
                 this.size--;
             }

@@ -180,7 +180,7 @@ public final class ClientFx {
         if (!ModList.get().isLoaded(modId)) {
             return;
         }
-        var path = ModList.get().getModFileById("tacticaldustfx").getFile()
+        var path = ModList.get().getModFileById(TacticalDustFX.MOD_ID).getFile()
                 .findResource("resourcepacks", dir);
         event.addRepositorySource(consumer -> {
             var pack = Pack.m_245429_(

@@ -114,9 +114,7 @@ final class ImpactFx {
         double distance = minecraft.f_91063_.m_109153_().m_90583_().m_82554_(position);
         RandomSource random = level.f_46441_;
 
-        // Uses the literal 96 rather than MAX_AUDIBLE_DISTANCE; both hold the same value, so
-        // change them together.
-        if (client.sounds() && distance < 96.0) {
+        if (client.sounds() && distance < MAX_AUDIBLE_DISTANCE) {
             float pitch = 0.9F + random.m_188501_() * 0.2F;
             // Volume grows with speed but the added part is capped at 0.4; speed 5 gives 0.5 + 0.2
             // = 0.7 before the client volume.
