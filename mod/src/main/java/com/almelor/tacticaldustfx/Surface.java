@@ -110,10 +110,9 @@ public enum Surface {
 
     /** Unknown ids fall back to GENERIC. */
     public static Surface byId(int id) {
-        Surface[] all = VALUES;
         // Out-of-range ids, such as ones from a peer with more constants, give GENERIC instead of
         // throwing.
-        return id >= 0 && id < all.length ? all[id] : GENERIC;
+        return id >= 0 && id < VALUES.length ? VALUES[id] : GENERIC;
     }
 
     @Nullable
@@ -246,7 +245,7 @@ public enum Surface {
         return new Resolution(GENERIC, "fallback");
     }
 
-    private static final Map<Surface, Set<String>> keywordTable() {
+    private static Map<Surface, Set<String>> keywordTable() {
         // Insertion order is the match priority, which is why a LinkedHashMap is used.
         Map<Surface, Set<String>> m = new LinkedHashMap<>();
         m.put(GLASS, Set.of("glass", "window", "ice"));
@@ -301,7 +300,7 @@ public enum Surface {
         return null;
     }
 
-    private static final Map<SoundType, Surface> soundTypeTable() {
+    private static Map<SoundType, Surface> soundTypeTable() {
         // SoundType compares by identity, so an IdentityHashMap keyed on the shared instances is
         // enough.
         Map<SoundType, Surface> m = new IdentityHashMap<>();

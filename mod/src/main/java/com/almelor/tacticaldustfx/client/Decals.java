@@ -642,8 +642,7 @@ public final class Decals {
             Vec3 u = face.m_122434_() == Direction.Axis.X ? new Vec3(0, 0, 1) : new Vec3(1, 0, 0);
             Vec3 v = n.m_82537_(u);
             double half = cell * PIXEL * 0.5;
-            Vec3 centre = at;
-            Vec3 origin = centre.m_82546_(u.m_82490_(half)).m_82546_(v.m_82490_(half));
+            Vec3 origin = at.m_82546_(u.m_82490_(half)).m_82546_(v.m_82490_(half));
 
             Decals.FaceTexture face8 = Decals.FaceTexture.of(level, pos, state, face, at);
             VoxelShape hit = state.m_60808_(level, pos);
