@@ -423,7 +423,7 @@ public final class ImpactHandler {
                     ChunkPos.m_151388_(hole.blockPos()), key -> new ArrayDeque<>());
             Impact.Hole merged = hole;
             Tracked oldestOnFace = null;
-            int facesOnFace = 0;
+            int marksOnFace = 0;
             for (final var entries = marks.iterator(); entries.hasNext();) {
                 final Tracked existing = entries.next();
                 if (existing.expired(now)
@@ -443,13 +443,13 @@ public final class ImpactHandler {
                 }
                 // Only the first live mark met on this face is remembered. Marks are appended in
                 // creation order, so it is the oldest one.
-                if (facesOnFace++ == 0) {
+                if (marksOnFace++ == 0) {
                     oldestOnFace = existing;
                 }
             }
             // The limit is six live marks per block face. A seventh mark that does not merge
             // evicts the oldest.
-            if (oldestOnFace != null && facesOnFace >= Impact.Hole.MAX_PER_FACE) {
+            if (oldestOnFace != null && marksOnFace >= Impact.Hole.MAX_PER_FACE) {
                 marks.remove(oldestOnFace);
                 this.size--;
             }
@@ -476,7 +476,7 @@ public final class ImpactHandler {
             final List<BlockPos> removed = new ArrayList<>(0);
             // The add call comes second in the && so a position is recorded only for a mark that
             // really is removed. ArrayList.add always returns true.
-            marks.removeIf(hole -> staleCheck.test(hole) && removed.add(hole.hole().blockPos()));
+            marks.removeIf(tracked -> staleCheck.test(tracked) && removed.add(tracked.hole().blockPos()));
             if (!removed.isEmpty()) {
                 this.size -= removed.size();
                 if (marks.isEmpty()) {
@@ -499,10 +499,10 @@ public final class ImpactHandler {
         public CompoundTag m_7176_(final CompoundTag tag) {
             final ListTag list = new ListTag();
             for (final var marks : this.byChunk.values()) {
-                for (final Tracked hole : marks) {
-                    final CompoundTag holeTag = hole.hole().save();
-                    holeTag.m_128356_("created", hole.createdAt());
-                    holeTag.m_128359_("block", String.valueOf(ForgeRegistries.BLOCKS.getKey(hole.block())));
+                for (final Tracked tracked : marks) {
+                    final CompoundTag holeTag = tracked.hole().save();
+                    holeTag.m_128356_("created", tracked.createdAt());
+                    holeTag.m_128359_("block", String.valueOf(ForgeRegistries.BLOCKS.getKey(tracked.block())));
                     list.add(holeTag);
                 }
             }
@@ -566,10 +566,10 @@ public final class ImpactHandler {
             // Loaded-ness is read once per chunk so blocks in unloaded chunks are never queried.
             // Marks there survive the block check until the chunk is loaded on a later pass.
             final List<BlockPos> stale = store.remove(
-                    chunk, hole -> loaded && !level.m_8055_(hole.hole().blockPos()).m_60713_(hole.block()));
+                    chunk, tracked -> loaded && !level.m_8055_(tracked.hole().blockPos()).m_60713_(tracked.block()));
             // Expired marks are dropped without telling clients, which age marks on their own.
             // Only block-change removals are broadcast below.
-            store.remove(chunk, hole -> hole.expired(now));
+            store.remove(chunk, tracked -> tracked.expired(now));
             if (!stale.isEmpty()) {
                 Network.sendRemovedHoles(level, stale);
             }
@@ -585,12 +585,12 @@ public final class ImpactHandler {
 
         final long now = level.m_46467_();
         final List<Impact.Hole> holes = new ArrayList<>();
-        for (final HoleStore.Tracked hole : HoleStore.of(level).inChunk(watchedChunk.m_7697_().m_45588_())) {
+        for (final HoleStore.Tracked tracked : HoleStore.of(level).inChunk(watchedChunk.m_7697_().m_45588_())) {
             // The mark's age is sent so the client can finish the remaining lifetime. It is capped
             // so the cast to int cannot overflow.
-            if (!hole.expired(now)) {
-                holes.add(hole.hole().withAge(
-                        (int) Math.min(Integer.MAX_VALUE, now - hole.createdAt())));
+            if (!tracked.expired(now)) {
+                holes.add(tracked.hole().withAge(
+                        (int) Math.min(Integer.MAX_VALUE, now - tracked.createdAt())));
             }
         }
         if (!holes.isEmpty()) {
@@ -612,8 +612,8 @@ public final class ImpactHandler {
             return;
         }
         final BlockState newState = event.getState();
-        final List<BlockPos> removed = store.remove(chunk, hole ->
-                hole.hole().blockPos().equals(updated) && !newState.m_60713_(hole.block()));
+        final List<BlockPos> removed = store.remove(chunk, tracked ->
+                tracked.hole().blockPos().equals(updated) && !newState.m_60713_(tracked.block()));
         if (!removed.isEmpty()) {
             Network.sendRemovedHoles(level, List.of(updated));
         }
