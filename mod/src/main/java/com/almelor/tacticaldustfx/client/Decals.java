@@ -111,8 +111,8 @@ public final class Decals {
             }
         }
         if (oldestOnFace != null && onFace >= LIFT_LAYERS) {
-            Mark throttle = oldestOnFace;
-            remove(HOLES, mark -> mark == throttle);
+            Mark oldest = oldestOnFace;
+            remove(HOLES, mark -> mark == oldest);
         }
 
         BlockState state = level.m_8055_(hole.blockPos());
@@ -644,11 +644,11 @@ public final class Decals {
             double half = cell * PIXEL * 0.5;
             Vec3 origin = at.m_82546_(u.m_82490_(half)).m_82546_(v.m_82490_(half));
 
-            Decals.FaceTexture face8 = Decals.FaceTexture.of(level, pos, state, face, at);
-            VoxelShape hit = state.m_60808_(level, pos);
+            FaceTexture faceTexture = FaceTexture.of(level, pos, state, face, at);
+            VoxelShape shape = state.m_60808_(level, pos);
             // An empty collision shape falls back to a full block, so blocks with no collision
             // still take paint. The 1e-4 growth keeps face-plane points inside the box.
-            AABB path = (hit.m_83281_() ? new AABB(BlockPos.f_121853_) : hit.m_83215_()).m_82338_(pos).m_82400_(1.0e-4);
+            AABB box = (shape.m_83281_() ? new AABB(BlockPos.f_121853_) : shape.m_83215_()).m_82338_(pos).m_82400_(1.0e-4);
             NativeImage image = texture.m_117991_();
             int ox = (slot % SLOTS_PER_ROW) * SLOT;
             int oy = (slot / SLOTS_PER_ROW) * SLOT;
@@ -665,8 +665,8 @@ public final class Decals {
                         // Step 1e-3 back through the face before testing containment. A point
                         // exactly on the face plane could fall either side of the shape's box, and
                         // a cell that hangs past a slab or fence edge must stay clear.
-                        if (path.m_82390_(onFace.m_82546_(n.m_82490_(1.0e-3)))) {
-                            colour = paint(face8.sample(onFace), value);
+                        if (box.m_82390_(onFace.m_82546_(n.m_82490_(1.0e-3)))) {
+                            colour = paint(faceTexture.sample(onFace), value);
                         }
                     }
                     if (image != null) {
@@ -805,7 +805,7 @@ public final class Decals {
             Direction.Axis plane = face.m_122434_();
             // The impact's coordinate on the face's axis, local to the block. It is compared with
             // each quad's plane so that inset faces are matched.
-            double world = at.m_82507_(plane) - pos.m_123304_(plane);
+            double impactCoord = at.m_82507_(plane) - pos.m_123304_(plane);
             for (BakedQuad quad : quads) {
                 // Only quads whose declared direction is this face count.
                 if (quad.m_111306_() != face) {
@@ -814,7 +814,7 @@ public final class Decals {
                 // The quad's first vertex coordinate on the face's axis.
                 int[] data = quad.m_111303_();
                 double quadCoord = Float.intBitsToFloat(data[plane.ordinal()]);
-                double distance = Math.abs(quadCoord - world);
+                double distance = Math.abs(quadCoord - impactCoord);
                 if (distance < bestDistance) {
                     bestDistance = distance;
                     best = quad;
