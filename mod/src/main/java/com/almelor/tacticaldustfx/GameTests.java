@@ -130,7 +130,7 @@ public final class GameTests {
 
         // 40 hits on one face must leave between 1 and 6 new holes, so repeated hits merge or
         // replace rather than pile up.
-        helper.m_246336_(added > 0 && added <= 6,
+        helper.m_246336_(added > 0 && added <= Impact.Hole.MAX_PER_FACE,
                 "40 hits left " + added + " holes on one face, at most 6 expected");
         helper.m_177412_();
     }
